@@ -14,7 +14,7 @@ public class GameMidlet extends MIDlet implements Runnable
 	private Thread game = new Thread(this);
 	public Display d;
 	public GameCanvas c;
-	public byte pause;
+	public volatile byte pause;
 	public byte state = 1; //0:MIDletStopped 1:MIDletStarted 2:InGame
 	public long frameTime;
 	public long sleeptime;
@@ -128,8 +128,15 @@ public class GameMidlet extends MIDlet implements Runnable
 				long frameTimeStart = System.currentTimeMillis();
 				c.repaint();
 				c.serviceRepaints();
-				// busy-wait until the canvas clears the flag
-				while (pause != 0) { }
+				// wait, a frame target at a time, until the canvas clears the flag or the MIDlet ends;
+				// a hidden canvas paints nothing
+				while ((pause != 0) && (state != 0))
+				{
+					synchronized (this)
+					{
+						wait(sleeptime);
+					}
+				}
 				frameTime = System.currentTimeMillis() - frameTimeStart;
 				// Pad each frame to the target length: a 20 ms frame at the 50 ms target waits a
 				// further 30 ms, and an overlong frame runs the next one at once.

@@ -2,10 +2,12 @@ package game;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +118,13 @@ public class GameMidletTest
 	@Test
 	public void exitEndsTheLoopAndDestroysTheMidlet() throws Exception
 	{
+		// A hidden canvas paints no frame: the loop waits without spinning, and still ends.
+		m.d.setCurrent(new Form(""));
+		Thread.sleep(200);
+		Field game = GameMidlet.class.getDeclaredField("game");
+		game.setAccessible(true);
+		Thread t = (Thread) game.get(m);
+		waitFor(() -> t.getState() == Thread.State.TIMED_WAITING);
 		exit();
 		assertEquals(0, m.state);
 		m.pause = 1;
