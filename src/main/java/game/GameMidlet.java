@@ -108,7 +108,7 @@ public class GameMidlet extends MIDlet implements Runnable
 	{
 	}
 
-	public void destroyApp(boolean btemp)
+	public void destroyApp(boolean unconditional)
 	{
 		state = 0;
 	}
