@@ -39,7 +39,7 @@ public class GameMidlet extends MIDlet implements Runnable
             {
                 lastKey = Canvas.KEY_STAR;
             }
-            else if ((com == actionCommand))
+            else if (com == actionCommand)
             {
                 lastKey = Canvas.KEY_NUM5;
             }
